@@ -18,7 +18,7 @@ public class Midi2AudioRenderer {
         try {
             soundbank = MidiSystem.getSoundbank(soundFont);
         } catch (InvalidMidiDataException | IOException e) {
-            throw (MidiUnavailableException) new MidiUnavailableException(e.toString()).initCause(e);
+            throw new MidiUnavailableException(e.toString());
         }
         return renderMidi2Audio(sequence);
     }
