@@ -78,7 +78,7 @@ public class Main {
     public static void main(String[] args) {
         File[] soundFontFiles = (new File("./soundfonts")).listFiles((dir, filename) -> filename.endsWith(".sf2"));
 
-        File meiFile = new File(args[0]);
+        File meiFile = new File(args[0]).getAbsoluteFile();
         double length = Double.parseDouble(args[1]); // desired length per audio file in seconds
 
         Mei mei = null;

@@ -7,20 +7,19 @@ import java.nio.file.*;
 import javax.sound.sampled.AudioSystem;
 import nu.xom.Builder;
 import org.junit.*;
-import org.junit.rules.TemporaryFolder;
 
 public class MainTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     @Test
     public void rendersAnExcerptPerMeasureButTheLast() throws Exception {
-        File score = new File(folder.getRoot(), "score.mei");
+        File score = new File("score.mei"), meico = new File("meico.mei"); // a bare name: all is written here
+        score.deleteOnExit();
+        meico.deleteOnExit();
         Files.copy(Paths.get("src/test/resources/score.mei"), score.toPath());
-        Main.main(new String[]{score.getPath(), "3"});
+        Main.main(new String[]{"score.mei", "3"});
 
-        var mei = new Builder().build(new File(folder.getRoot(), "meico.mei"));
-        File[] wavs = folder.getRoot().listFiles((dir, name) -> name.endsWith(".wav"));
+        var mei = new Builder().build(meico);
+        File[] wavs = new File(".").listFiles((dir, name) -> name.endsWith(".wav"));
+        for (File wav : wavs) wav.deleteOnExit();
         assertEquals(2, wavs.length);
         double previous = 0;
         for (File wav : wavs) {
