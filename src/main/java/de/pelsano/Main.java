@@ -109,8 +109,7 @@ public class Main {
         Nodes mdivs = body.query(".//*[local-name()='mdiv']");
         // remove all but the first mdiv
         for (int i = 1; i < mdivs.size(); i++) {
-            Element extraMdiv = (Element) mdivs.get(i);
-            extraMdiv.detach();
+            mdivs.get(i).detach();
         }
 
         String namespaceURI = "http://www.music-encoding.org/ns/mei";
@@ -165,7 +164,7 @@ public class Main {
             for (int k = 0; k < maxMeasureCount; k++) {
                 // stop when there are no more measures
                 if (i + k < measureNodes.size()) {
-                    section.appendChild(((Element)measureNodes.get(i + k)).copy());
+                    section.appendChild(measureNodes.get(i + k).copy());
                 } else {
                     break;
                 }
