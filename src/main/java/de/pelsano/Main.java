@@ -199,7 +199,7 @@ public class Main {
                 while (tempoMap.size() > 0) {
                     tempoMap.removeElement(0);
                 }
-                tempoMap.addTempo(0d, Double.toString(tempoList.get(measureIndex).doubleValue()), 0.25d);
+                tempoMap.addTempo(0d, Double.toString(tempoList.get(measureIndex)), 0.25d);
 
                 addHumanizing(perf);
 
